@@ -1,0 +1,6 @@
+package app.event
+
+/**
+ * Carries a single Int value that cannot change after construction.
+ */
+class Payload(val value: Int)

@@ -1,0 +1,37 @@
+package app.receiver
+
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+
+import com.qualedex.youtube.timer.service.YService
+
+import app.timer.util.h_2
+
+class ServiceReceiver(private val service: YService) : BroadcastReceiver() {
+
+    override fun onReceive(context: Context, intent: Intent) {
+        // A missing extra reads as 0, which, like any action other than 2 or 3, is ignored.
+        val action = intent.getIntExtra("com.qualedex.youtube.timer.NOTIFICATION_ACT", 0)
+
+        when (action) {
+            2 -> {
+                // Stop: notify listeners and stop the service
+                h_2.b(service)
+                YService.getStopIntent(service)
+                    .putExtra("com.qualedex.youtube.timer.SERVICE_BC", "com.qualedex.youtube.timer.STOP_BC")
+                service.sendBroadcast(YService.getStopIntent(service))
+
+                // Stopping comes last, after the stop broadcast has gone out.
+                service.stopSelf()
+            }
+            3 -> {
+                // Extend the timer and refresh the notification
+                service.run {
+                    h_2.K(this, h_2.D(this, h_2.y(h_2.r(this)) + h_2.N(h_2.l(this))))
+                    updateNotification(h_2.z(h_2.r(this)))
+                }
+            }
+        }
+    }
+}
