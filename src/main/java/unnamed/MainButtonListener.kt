@@ -25,7 +25,7 @@ class MainButtonListener(val action: Int, val host: Any) : View.OnClickListener 
                 // A running timer is stopped. Otherwise it starts only when the picker shows more
                 // than zero minutes, and zero shows a toast.
                 if (TimerUtils.isTimerRunning(activity)) {
-                    activity.stopTimer()
+                    MainActivity.stopTimer(activity)
                 } else if ((activity.findCachedView(ViewIds.timer) as TimePickerView).minutes > 0) {
                     // Duration must be set before scheduling, because the alarm length is computed
                     // from it.
@@ -89,7 +89,7 @@ class MainButtonListener(val action: Int, val host: Any) : View.OnClickListener 
                 }
             }
             3 -> (host as MainActivity).startActivity(Intent(host, SettingsActivity::class.java))
-            4 -> (host as MainActivity).showRemoveAdsDialog()
+            4 -> MainActivity.showRemoveAdsDialog(host as MainActivity)
             else -> throw NullPointerException()
         }
     }

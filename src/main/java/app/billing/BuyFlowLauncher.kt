@@ -9,7 +9,7 @@ class BuyFlowLauncher(private val activity: Activity, private val skuDetails: Sk
   : Runnable {
 
   override fun run() {
-    val billingClient = BillingManager.getBillClient()
+    val billingClient = BillingManager.billClient
 
     val params = BillingFlowParams.newBuilder()
       .setSkuDetails(skuDetails)

@@ -131,9 +131,9 @@ internal class VideoChooserAdapter(context: Context) : BaseAdapter() {
         }
     }
 
-    private class IconLoader(
+    class IconLoader(
         private val resolveInfo: ResolveInfo,
-        private val gambar: ImageView,
+        val imageView: ImageView,
         private val pckgManager: PackageManager
     ) : AsyncTask<Void, Void, Drawable>() {
 
@@ -147,18 +147,18 @@ internal class VideoChooserAdapter(context: Context) : BaseAdapter() {
          */
         init {
             // Reuse a running load for the same package, otherwise replace it
-            val loader = gambar.tag
+            val loader = imageView.tag
             if (loader is IconLoader) {
                 if (loader.resolveInfo.activityInfo.packageName == resolveInfo.activityInfo.packageName) {
                     cancel(true)
                 } else {
                     loader.cancel(true)
-                    gambar.setImageDrawable(null)
-                    gambar.tag = this
+                    imageView.setImageDrawable(null)
+                    imageView.tag = this
                 }
             } else {
-                gambar.setImageDrawable(null)
-                gambar.tag = this
+                imageView.setImageDrawable(null)
+                imageView.tag = this
             }
         }
 
@@ -166,11 +166,11 @@ internal class VideoChooserAdapter(context: Context) : BaseAdapter() {
             super.onPostExecute(result)
             // A recycled row may have been rebound since; only the current tag owner writes its
             // result.
-            if (this == gambar.tag) {
+            if (this == imageView.tag) {
                 try {
-                    gambar.setImageDrawable(result)
+                    imageView.setImageDrawable(result)
                 } catch (e: Exception) {
-                    gambar.post { gambar.setImageDrawable(result) }
+                    imageView.post(SetImageRunnable(this, result))
                 }
             }
         }

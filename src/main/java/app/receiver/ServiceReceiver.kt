@@ -6,7 +6,7 @@ import android.content.Intent
 
 import com.qualedex.youtube.timer.service.YService
 
-import app.timer.util.h_2
+import app.timer.util.TimerUtils
 
 class ServiceReceiver(private val service: YService) : BroadcastReceiver() {
 
@@ -17,10 +17,10 @@ class ServiceReceiver(private val service: YService) : BroadcastReceiver() {
         when (action) {
             2 -> {
                 // Stop: notify listeners and stop the service
-                h_2.b(service)
-                YService.getStopIntent(service)
+                TimerUtils.cancelAlarm(service)
+                service.stopBC
                     .putExtra("com.qualedex.youtube.timer.SERVICE_BC", "com.qualedex.youtube.timer.STOP_BC")
-                service.sendBroadcast(YService.getStopIntent(service))
+                service.sendBroadcast(service.stopBC)
 
                 // Stopping comes last, after the stop broadcast has gone out.
                 service.stopSelf()
@@ -28,8 +28,8 @@ class ServiceReceiver(private val service: YService) : BroadcastReceiver() {
             3 -> {
                 // Extend the timer and refresh the notification
                 service.run {
-                    h_2.K(this, h_2.D(this, h_2.y(h_2.r(this)) + h_2.N(h_2.l(this))))
-                    updateNotification(h_2.z(h_2.r(this)))
+                    TimerUtils.saveTimeEnd(this, TimerUtils.scheduleAlarm(this, TimerUtils.remainingMillis(TimerUtils.getTimeEnd(this)) + TimerUtils.toMillisFromMinutes(TimerUtils.getExtendDuration(this))))
+                    updateNotification(TimerUtils.remainingMinutes(TimerUtils.getTimeEnd(this)))
                 }
             }
         }

@@ -2,6 +2,7 @@ package com.qualedex.youtube.timer
 
 import android.content.Intent
 import android.os.Bundle
+import android.view.View
 import android.view.ViewGroup
 import android.widget.RelativeLayout
 import androidx.appcompat.app.AlertDialog
@@ -29,10 +30,15 @@ import kotlinx.android.synthetic.main.activity_main.*
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
+import unnamed.MainButtonListener
 
 class MainActivity : AppCompatActivity() {
 
     var duration = 0
+    private val viewCache = HashMap<Int, View?>()
+
+    /** The view with this id in the content view, looked up once. */
+    fun findCachedView(id: Int): View? = viewCache.getOrPut(id) { findViewById(id) }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -162,7 +168,7 @@ class MainActivity : AppCompatActivity() {
         TimerUtils.setTimerRunning(this, false)
     }
 
-    private fun showRunningState() {
+    fun showRunningState() {
         timer.setRunning(true, duration)
         fab_start.setImageResource(R.drawable.ic_stop)
         fab_extend.animate().translationX(-resources.getDimension(R.dimen.fab2_slide))

@@ -31,7 +31,7 @@ class YService : Service() {
    */
   private lateinit var actReceiver: BroadcastReceiver
 
-  private lateinit var audioManager: AudioManager
+  lateinit var audioManager: AudioManager
   lateinit var sHandler: Handler
   private lateinit var tickTask: Runnable
   private lateinit var notificationMgr: NotificationManager
@@ -46,7 +46,9 @@ class YService : Service() {
    * ASCII. Each call reuses id 25, which replaces the shown notification instead of adding
    * another.
    */
-  private fun updateNotification(minutes: Int) {
+  fun updateNotification(minutes: Int) {
+    // VolumeFader counts down from the minutes shown last, also after an extend.
+    this.minutes = minutes
     // Update notification time format
     val h = TimeUnit.MINUTES.toHours(minutes.toLong())
     val m =
@@ -79,7 +81,7 @@ class YService : Service() {
     minutes = TimerUtils.remainingMinutes(TimerUtils.getTimeEnd(this))
     updateNotification(minutes)
     // A fresh holder, starting at 0, used only by this VolumeFader.
-    val tickState = Ref.IntRef()
+    val tickState = Ref.LongRef()
     tickTask = VolumeFader(this, tickState)
     // Handler() binds to the calling thread's looper, the main thread in onCreate, so the first
     // tick runs there once onCreate has returned.

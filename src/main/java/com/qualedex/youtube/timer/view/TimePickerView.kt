@@ -38,16 +38,26 @@ class TimePickerView(context: Context, attrs: AttributeSet) :
    * The dial turns 6 degrees per minute. For example, 90 degrees with hours = 1 gives 15 + 60 =
    * 75.
    */
-  fun getMinutes(): Int {
-    val minutes = (Math.toDegrees(
-        currentRadians
-    ) / 6).roundToInt()
-    return 60 * hours + minutes
-  }
+  var minutes: Int
+    get() {
+      val minutes = (Math.toDegrees(
+          currentRadians
+      ) / 6).roundToInt()
+      return 60 * hours + minutes
+    }
+    /**
+     * For example, 135 gives hours = 2 and an angle of 90 degrees.
+     */
+    set(minutes) {
+      hours = minutes / 60
+      setCurrentRad(
+          Math.toRadians(6.toDouble() * (minutes % 60))
+      )
+    }
 
   private fun setCurrentRad(currentRadians: Double) {
     this.currentRadians = currentRadians
-    mTimeGradientView.setMinute(getMinutes())
+    mTimeGradientView.setMinute(minutes)
   }
 
   fun setRunning(
@@ -57,20 +67,10 @@ class TimePickerView(context: Context, attrs: AttributeSet) :
     this.running = running
     // A running timer keeps its dial position and only the minute view is updated.
     if (!running) {
-      setMinutes(minutes)
+      this.minutes = minutes
     }
     mTimeGradientView.setMinute(minutes)
     mTimeGradientView.setRun(running)
-  }
-
-  /**
-   * For example, 135 gives hours = 2 and an angle of 90 degrees.
-   */
-  fun setMinutes(minutes: Int) {
-    hours = minutes / 60
-    setCurrentRad(
-        Math.toRadians(6.toDouble() * (minutes % 60))
-    )
   }
 
   init {
