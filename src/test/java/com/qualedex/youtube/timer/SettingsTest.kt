@@ -71,6 +71,7 @@ class SettingsTest {
         val dialog = openChooser(fragment)
         val list = dialog.findViewById<ListView>(R.id.listView_app)!!
         val labels = (0 until list.adapter.count).map { list.adapter.getView(it, null, list).findViewById<android.widget.TextView>(R.id.text)!!.text.toString() }
+        assertEquals(android.view.View.GONE, dialog.findViewById<android.view.View>(R.id.pgBarLayout)!!.visibility)
         assertEquals(labels.sorted(), labels)
         val alpha = labels.indexOf("Alpha")
         assertTrue(alpha < labels.indexOf("Zebra"))
