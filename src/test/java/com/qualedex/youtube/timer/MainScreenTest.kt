@@ -6,7 +6,6 @@ import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.view.View
-import androidx.fragment.app.FragmentActivity
 import app.billing.AppChooserDialog
 import app.billing.adView
 import app.timer.util.TimerUtils

@@ -67,7 +67,7 @@ class TimerServiceTest {
     fun countsDownEachMinuteThenFadesAndEnds() {
         audio.setStreamVolume(AudioManager.STREAM_MUSIC, 10, 0)
         val (activity, service) = startTimer(3)
-        pass(0)
+        shadowOf(app.mainLooper).idle()
         // Whole minutes, rounded down
         assertEquals("00:02", shownText())
 
