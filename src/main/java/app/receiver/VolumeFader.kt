@@ -42,8 +42,8 @@ class VolumeFader(
                 )
             } else {
                 // Last minute: remember the start volume, then lower it step by step
-                if (service.unusedCount == 0) {
-                    // unusedCount 0 means the fade has not started; the first step runs
+                if (service.unusedCount == -1) {
+                    // unusedCount -1 means the fade has not started; the first step runs
                     // TimerUtils.getFadeDuration(service) seconds plus 49 ms before the minute ends.
                     service.sHandler.postDelayed(
                         this,
@@ -54,8 +54,8 @@ class VolumeFader(
                     TimerUtils.getPreferences(service).edit().putInt("VOLUME_START_SP", service.unusedCount).apply()
 
                     // Spreads the fade over getFadeDuration seconds, e.g. 30 s at volume 15 gives 2,000 ms
-                    // per one-step drop.
-                    service.startTime = (TimerUtils.getFadeDuration(service).toDouble() / service.unusedCount * 1000.0).toLong()
+                    // per one-step drop; volume 0 counts as one step.
+                    service.startTime = (TimerUtils.getFadeDuration(service).toDouble() / service.unusedCount.coerceAtLeast(1) * 1000.0).toLong()
                 } else {
                     service.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, service.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) - 1, 0)
                     service.sHandler.postDelayed(this, service.startTime)

@@ -90,6 +90,21 @@ class TimerServiceTest {
     }
 
     @Test
+    fun fadeFromVolumeZeroWaitsBetweenStepsAndEnds() {
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 0, 0)
+        val (_, service) = startTimer(1)
+        pass(29)
+        // The fade's first step falls due now; the next one must wait, not repost at once.
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1))
+        val looper = shadowOf(app.mainLooper)
+        repeat(100) { if (!looper.isIdle) looper.runOneTask() }
+        assertTrue(looper.isIdle)
+
+        pass(31)
+        assertTrue(shadowOf(service).isStoppedBySelf)
+    }
+
+    @Test
     fun alarmEndsTheTimer() {
         val (activity, _) = startTimer(5)
         TimerUtils.getPreferences(app).edit().putInt("VOLUME_START_SP", 7).apply()

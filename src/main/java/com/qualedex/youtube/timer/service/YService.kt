@@ -36,7 +36,7 @@ class YService : Service() {
   private lateinit var tickTask: Runnable
   private lateinit var notificationMgr: NotificationManager
   private lateinit var notificationBuilder: NotificationCompat.Builder
-  var unusedCount = 0
+  var unusedCount = -1
   var startTime = 0L
 
   var minutes = 0
