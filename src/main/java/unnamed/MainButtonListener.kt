@@ -8,7 +8,6 @@ import com.qualedex.youtube.timer.R
 import com.qualedex.youtube.timer.SettingsActivity
 import com.qualedex.youtube.timer.service.YService
 import com.qualedex.youtube.timer.view.TimePickerView
-import app.dialog.ViewIds
 import app.billing.AdManager
 import app.billing.AppChooserDialog
 import modules.vendor.android.services.common.logging.LogUtil
@@ -26,14 +25,14 @@ class MainButtonListener(val action: Int, val host: Any) : View.OnClickListener 
                 // than zero minutes, and zero shows a toast.
                 if (TimerUtils.isTimerRunning(activity)) {
                     MainActivity.stopTimer(activity)
-                } else if ((activity.findCachedView(ViewIds.timer) as TimePickerView).minutes > 0) {
+                } else if ((activity.findCachedView(R.id.timer) as TimePickerView).minutes > 0) {
                     // Duration must be set before scheduling, because the alarm length is computed
                     // from it.
-                    activity.duration = (activity.findCachedView(ViewIds.timer) as TimePickerView).minutes
+                    activity.duration = (activity.findCachedView(R.id.timer) as TimePickerView).minutes
                     TimerUtils.saveTimeEnd(activity, TimerUtils.scheduleAlarm(activity, TimerUtils.toMillisFromMinutes(activity.duration.toString())))
                     activity.showRunningState()
                     activity.startService(Intent(activity, YService::class.java))
-                    TimerUtils.saveDurationInMinutes(activity, (activity.findCachedView(ViewIds.timer) as TimePickerView).minutes)
+                    TimerUtils.saveDurationInMinutes(activity, (activity.findCachedView(R.id.timer) as TimePickerView).minutes)
                 } else {
                     TimerUtils.showToast(activity, activity.getString(R.string.set_timer))
                 }

@@ -23,7 +23,6 @@ import androidx.loader.app.LoaderManager
 import androidx.loader.content.AsyncTaskLoader
 import androidx.loader.content.Loader
 
-import app.dialog.ViewIds
 import app.timer.util.TimerUtils
 
 import com.qualedex.youtube.timer.R
@@ -64,7 +63,7 @@ class AppChooserDialog : DialogFragment(), LoaderManager.LoaderCallbacks<List<An
     view1 = LayoutInflater.from(activity).inflate(R.layout.listview_dialog, null)
 
     adapterr = VideoChooserAdapter(requireActivity())
-    val listView = view1.findViewById<ListView>(ViewIds.listView_app)
+    val listView = view1.findViewById<ListView>(R.id.listView_app)
     // The list stays hidden behind the progress layout until onLoadFinished fills the adapter.
     listView.visibility = View.GONE
     listView.adapter = adapterr
@@ -90,8 +89,8 @@ class AppChooserDialog : DialogFragment(), LoaderManager.LoaderCallbacks<List<An
   override fun onLoadFinished(loader: Loader<List<Any>>, list: List<Any>?) {
     // The list may be null here.
     adapterr.items = list
-    view1.findViewById<LinearLayout>(ViewIds.pgBarLayout).visibility = View.GONE
-    view1.findViewById<ListView>(ViewIds.listView_app).visibility = View.VISIBLE
+    view1.findViewById<LinearLayout>(R.id.pgBarLayout).visibility = View.GONE
+    view1.findViewById<ListView>(R.id.listView_app).visibility = View.VISIBLE
   }
 
   override fun onLoaderReset(loader: Loader<List<Any>>) {}

@@ -12,8 +12,6 @@ import android.widget.BaseAdapter
 import android.widget.ImageView
 import android.widget.TextView
 
-import app.dialog.ViewIds
-
 import com.qualedex.youtube.timer.R
 
 /**
@@ -123,8 +121,8 @@ internal class VideoChooserAdapter(context: Context) : BaseAdapter() {
     }
 
     private class ViewHolder(v: View) {
-        var title: TextView = v.findViewById(ViewIds.text)
-        var icon: ImageView = v.findViewById(ViewIds.iv_icon)
+        var title: TextView = v.findViewById(R.id.text)
+        var icon: ImageView = v.findViewById(R.id.iv_icon)
 
         init {
             v.tag = this

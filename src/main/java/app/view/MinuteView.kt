@@ -9,8 +9,6 @@ import android.view.ViewGroup
 import android.widget.RelativeLayout
 import android.widget.TextView
 
-import app.dialog.ViewIds
-
 import com.qualedex.youtube.timer.R
 
 import e.e.a.a
@@ -31,18 +29,18 @@ class MinuteView(context: Context) : RelativeLayout(context) {
         LayoutInflater.from(context).inflate(R.layout.minutes_layout, this)
 
         // Horizontal margins around the minute value
-        (findViewById<TextView>(ViewIds.minutes_tv).layoutParams as LayoutParams).rightMargin =
+        (findViewById<TextView>(R.id.minutes_tv).layoutParams as LayoutParams).rightMargin =
             resources.getDimensionPixelSize(R.dimen.time_margin)
 
-        (findViewById<TextView>(ViewIds.minutes_tv).layoutParams as LayoutParams).leftMargin =
+        (findViewById<TextView>(R.id.minutes_tv).layoutParams as LayoutParams).leftMargin =
             resources.getDimensionPixelSize(R.dimen.time_margin)
 
-        (findViewById<TextView>(ViewIds.minutes_txt_tv).layoutParams as LayoutParams).topMargin =
+        (findViewById<TextView>(R.id.minutes_txt_tv).layoutParams as LayoutParams).topMargin =
             resources.getDimensionPixelSize(R.dimen.time_top_margin)
 
-        topAnimator = a(findViewById(ViewIds.minutes_txt_tv))
+        topAnimator = a(findViewById(R.id.minutes_txt_tv))
 
-        bottomAnimator = a(findViewById(ViewIds.minutes_tv))
+        bottomAnimator = a(findViewById(R.id.minutes_tv))
     }
 
     override fun onVisibilityChanged(changedView: View, visibility: Int) {
@@ -54,9 +52,9 @@ class MinuteView(context: Context) : RelativeLayout(context) {
         } else {
             running = false
             topAnimator.b()
-            findViewById<TextView>(ViewIds.minutes_txt_tv).paint.shader = null
+            findViewById<TextView>(R.id.minutes_txt_tv).paint.shader = null
             bottomAnimator.b()
-            findViewById<TextView>(ViewIds.minutes_tv).paint.shader = null
+            findViewById<TextView>(R.id.minutes_tv).paint.shader = null
         }
     }
 
@@ -81,38 +79,38 @@ class MinuteView(context: Context) : RelativeLayout(context) {
                 bottomAnimator.a()
             } else {
                 topAnimator.b()
-                findViewById<TextView>(ViewIds.minutes_txt_tv).paint.shader = null
+                findViewById<TextView>(R.id.minutes_txt_tv).paint.shader = null
                 bottomAnimator.b()
-                findViewById<TextView>(ViewIds.minutes_tv).paint.shader = null
+                findViewById<TextView>(R.id.minutes_tv).paint.shader = null
             }
             running = run
         }
     }
 
     fun setMinute(i: Int) {
-        findViewById<TextView>(ViewIds.minutes_tv).text = i.toString()
+        findViewById<TextView>(R.id.minutes_tv).text = i.toString()
     }
 
     fun setTextMaxSize(i: Int) {
         // Integer division truncates first: i = 100 gives 100 / 16 = 6, so 24 px for the minutes
         // and 6 px for the label.
-        findViewById<TextView>(ViewIds.minutes_tv).setTextSize(
+        findViewById<TextView>(R.id.minutes_tv).setTextSize(
             TypedValue.COMPLEX_UNIT_PX, (i / 16 * 4).toFloat()
         )
 
-        findViewById<TextView>(ViewIds.minutes_txt_tv).setTextSize(
+        findViewById<TextView>(R.id.minutes_txt_tv).setTextSize(
             TypedValue.COMPLEX_UNIT_PX, (i / 16).toFloat()
         )
 
         // Pull the label up by three quarters of its ascent
-        val params = findViewById<TextView>(ViewIds.minutes_txt_tv).layoutParams as ViewGroup.MarginLayoutParams
+        val params = findViewById<TextView>(R.id.minutes_txt_tv).layoutParams as ViewGroup.MarginLayoutParams
         // The ascent is read after setTextSize, so it matches the new size; it is negative, e.g.
         // -20 gives -5 * 3 = -15 px.
         params.topMargin =
-            findViewById<TextView>(ViewIds.minutes_txt_tv).paint.ascent().toInt() / 4 * 3
+            findViewById<TextView>(R.id.minutes_txt_tv).paint.ascent().toInt() / 4 * 3
 
         // Assigning the params back requests a new layout.
-        findViewById<TextView>(ViewIds.minutes_txt_tv).layoutParams = params
+        findViewById<TextView>(R.id.minutes_txt_tv).layoutParams = params
     }
 
 }

@@ -21,7 +21,6 @@ import app.billing.resumeAds
 import app.dialog.DismissClickListener
 import app.dialog.NoOpLogListener
 import app.dialog.UpgradeClickListener
-import app.dialog.ViewIds
 import app.event.Payload
 import app.event.StopEvent
 import app.timer.util.TimerUtils
@@ -64,14 +63,14 @@ class MainActivity : AppCompatActivity() {
 
         billingManager.connectThenRun(BillingConnectTask(this))
 
-        val adContainer = findViewById<RelativeLayout>(ViewIds.ad_view)
+        val adContainer = findViewById<RelativeLayout>(R.id.ad_view)
         adContainer.addView(adView)
 
         // The ad at the bottom only shows for non-pro users, so only they need the extra bottom
         // margins.
         if (!TimerUtils.isPro(this)) {
             // Set margins on some views since ad is at the bottom
-            val adView2FAB = findViewById<FloatingActionButton>(ViewIds.fab_start)
+            val adView2FAB = findViewById<FloatingActionButton>(R.id.fab_start)
             val adView2FABParam = adView2FAB.layoutParams as ViewGroup.MarginLayoutParams
             adView2FABParam.setMargins(0, 0, TimerUtils.dpToPx(24), 24 + TimerUtils.dpToPx(getAdHeight(this)))
 
