@@ -32,8 +32,8 @@ import java.util.HashSet
 
 class AppChooserDialog : DialogFragment(), LoaderManager.LoaderCallbacks<List<Any>>, OnItemClickListener {
 
-  private lateinit var adapterr: VideoChooserAdapter
-  private lateinit var view1: View
+  private lateinit var adapter: VideoChooserAdapter
+  private lateinit var dialogView: View
   private lateinit var chooserDialog: Dialog
   private var listener: OnAppSelectedListener? = null
 
@@ -60,13 +60,13 @@ class AppChooserDialog : DialogFragment(), LoaderManager.LoaderCallbacks<List<An
 
   @SuppressLint("InflateParams")
   override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-    view1 = LayoutInflater.from(activity).inflate(R.layout.listview_dialog, null)
+    dialogView = LayoutInflater.from(activity).inflate(R.layout.listview_dialog, null)
 
-    adapterr = VideoChooserAdapter(requireActivity())
-    val listView = view1.findViewById<ListView>(R.id.listView_app)
+    adapter = VideoChooserAdapter(requireActivity())
+    val listView = dialogView.findViewById<ListView>(R.id.listView_app)
     // The list stays hidden behind the progress layout until onLoadFinished fills the adapter.
     listView.visibility = View.GONE
-    listView.adapter = adapterr
+    listView.adapter = adapter
     listView.onItemClickListener = this
 
     // forceLoad is needed because InstalledAppsLoader does not start loading itself after
@@ -74,7 +74,7 @@ class AppChooserDialog : DialogFragment(), LoaderManager.LoaderCallbacks<List<An
     LoaderManager.getInstance(this).initLoader(1, null, this).forceLoad()
     chooserDialog = AlertDialog.Builder(activity, R.style.AppChooseTheme)
       .setTitle(R.string.choose_app_title)
-      .setView(view1)
+      .setView(dialogView)
       .setCancelable(true)
       .setPositiveButton(R.string.cancel, DismissClickListener)
       .create()
@@ -88,16 +88,16 @@ class AppChooserDialog : DialogFragment(), LoaderManager.LoaderCallbacks<List<An
 
   override fun onLoadFinished(loader: Loader<List<Any>>, list: List<Any>?) {
     // The list may be null here.
-    adapterr.items = list
-    view1.findViewById<LinearLayout>(R.id.pgBarLayout).visibility = View.GONE
-    view1.findViewById<ListView>(R.id.listView_app).visibility = View.VISIBLE
+    adapter.items = list
+    dialogView.findViewById<LinearLayout>(R.id.pgBarLayout).visibility = View.GONE
+    dialogView.findViewById<ListView>(R.id.listView_app).visibility = View.VISIBLE
   }
 
   override fun onLoaderReset(loader: Loader<List<Any>>) {}
   override fun onItemClick(adapterView: AdapterView<*>?, v: View?, position: Int, id: Long) {
     // Only ResolveInfo rows react; other rows leave the dialog open.
-    if (adapterr.getItem(position) is ResolveInfo) {
-      val info = adapterr.getItem(position) as ResolveInfo
+    if (adapter.getItem(position) is ResolveInfo) {
+      val info = adapter.getItem(position) as ResolveInfo
       // The loader replaced activityInfo.name with the app label, so this is the label, not the
       // class name.
       val className = info.activityInfo.name
@@ -129,18 +129,18 @@ class AppChooserDialog : DialogFragment(), LoaderManager.LoaderCallbacks<List<An
       intent.addCategory(Intent.CATEGORY_LAUNCHER)
       val pm: PackageManager = context.packageManager
       // Flag 0 means no extra match filtering; every launcher activity is returned.
-      val mList = pm.queryIntentActivities(intent, 0)
+      val activities = pm.queryIntentActivities(intent, 0)
 
       // Replace each activity name with the app's label
-      for (p in mList) {
-        val labelCS = p.loadLabel(pm)
+      for (p in activities) {
+        val label = p.loadLabel(pm)
         // This overwrites the name inside the ResolveInfo; a null label keeps the original name.
-        p.activityInfo.name = labelCS?.toString() ?: p.activityInfo.name
+        p.activityInfo.name = label?.toString() ?: p.activityInfo.name
       }
       // Sort the list of discovered apps by name
-      Collections.sort(mList, ResolveInfo.DisplayNameComparator(pm))
+      Collections.sort(activities, ResolveInfo.DisplayNameComparator(pm))
 
-      return mList
+      return activities
     }
 
     /**

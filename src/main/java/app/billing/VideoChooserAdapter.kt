@@ -89,9 +89,9 @@ internal class VideoChooserAdapter(context: Context) : BaseAdapter() {
             // Non-app entries are shown as section headers
             false -> inflater!!.inflate(R.layout.header_dialog, parent, false)
             true -> {
-                val vieww = inflater!!.inflate(R.layout.item_layout, parent, false)
-                vieww.tag = ViewHolder(vieww)
-                vieww
+                val view = inflater!!.inflate(R.layout.item_layout, parent, false)
+                view.tag = ViewHolder(view)
+                view
             }
             else -> throw IllegalStateException("Unknown")
         }
@@ -132,11 +132,11 @@ internal class VideoChooserAdapter(context: Context) : BaseAdapter() {
     class IconLoader(
         private val resolveInfo: ResolveInfo,
         val imageView: ImageView,
-        private val pckgManager: PackageManager
+        private val packageManager: PackageManager
     ) : AsyncTask<Void, Void, Drawable>() {
 
         override fun doInBackground(vararg params: Void?): Drawable {
-            return resolveInfo.loadIcon(pckgManager)
+            return resolveInfo.loadIcon(packageManager)
         }
 
         /**

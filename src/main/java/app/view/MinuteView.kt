@@ -87,19 +87,19 @@ class MinuteView(context: Context) : RelativeLayout(context) {
         }
     }
 
-    fun setMinute(i: Int) {
-        findViewById<TextView>(R.id.minutes_tv).text = i.toString()
+    fun setMinute(minute: Int) {
+        findViewById<TextView>(R.id.minutes_tv).text = minute.toString()
     }
 
-    fun setTextMaxSize(i: Int) {
-        // Integer division truncates first: i = 100 gives 100 / 16 = 6, so 24 px for the minutes
-        // and 6 px for the label.
+    fun setTextMaxSize(maxSize: Int) {
+        // Integer division truncates first: maxSize = 100 gives 100 / 16 = 6, so 24 px for the
+        // minutes and 6 px for the label.
         findViewById<TextView>(R.id.minutes_tv).setTextSize(
-            TypedValue.COMPLEX_UNIT_PX, (i / 16 * 4).toFloat()
+            TypedValue.COMPLEX_UNIT_PX, (maxSize / 16 * 4).toFloat()
         )
 
         findViewById<TextView>(R.id.minutes_txt_tv).setTextSize(
-            TypedValue.COMPLEX_UNIT_PX, (i / 16).toFloat()
+            TypedValue.COMPLEX_UNIT_PX, (maxSize / 16).toFloat()
         )
 
         // Pull the label up by three quarters of its ascent

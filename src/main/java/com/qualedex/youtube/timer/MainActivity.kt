@@ -70,12 +70,12 @@ class MainActivity : AppCompatActivity() {
         // margins.
         if (!TimerUtils.isPro(this)) {
             // Set margins on some views since ad is at the bottom
-            val adView2FAB = findViewById<FloatingActionButton>(R.id.fab_start)
-            val adView2FABParam = adView2FAB.layoutParams as ViewGroup.MarginLayoutParams
-            adView2FABParam.setMargins(0, 0, TimerUtils.dpToPx(24), 24 + TimerUtils.dpToPx(getAdHeight(this)))
+            val startFab = findViewById<FloatingActionButton>(R.id.fab_start)
+            val startFabParams = startFab.layoutParams as ViewGroup.MarginLayoutParams
+            startFabParams.setMargins(0, 0, TimerUtils.dpToPx(24), 24 + TimerUtils.dpToPx(getAdHeight(this)))
 
-            val adView2PickerParam = timer.layoutParams as ViewGroup.MarginLayoutParams
-            adView2PickerParam.setMargins(
+            val timerParams = timer.layoutParams as ViewGroup.MarginLayoutParams
+            timerParams.setMargins(
                 TimerUtils.dpToPx(36), 0,
                 TimerUtils.dpToPx(36), TimerUtils.dpToPx(getAdHeight(this))
             )

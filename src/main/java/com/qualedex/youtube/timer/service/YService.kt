@@ -32,12 +32,12 @@ class YService : Service() {
   private lateinit var actReceiver: BroadcastReceiver
 
   lateinit var audioManager: AudioManager
-  lateinit var sHandler: Handler
+  lateinit var handler: Handler
   private lateinit var tickTask: Runnable
   private lateinit var notificationMgr: NotificationManager
   private lateinit var notificationBuilder: NotificationCompat.Builder
-  var unusedCount = -1
-  var startTime = 0L
+  var startVolume = -1
+  var stepInterval = 0L
 
   var minutes = 0
 
@@ -69,7 +69,7 @@ class YService : Service() {
     audioManager = (getSystemService(Context.AUDIO_SERVICE) as AudioManager)
     notificationMgr =
         getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-    sHandler = Handler()
+    handler = Handler()
     actReceiver = ServiceReceiver(this)
     registerReceiver(
         actReceiver, IntentFilter("com.qualedex.youtube.timer.NOTIFICATION_ACT")
@@ -85,7 +85,7 @@ class YService : Service() {
     tickTask = VolumeFader(this, tickState)
     // Handler() binds to the calling thread's looper, the main thread in onCreate, so the first
     // tick runs there once onCreate has returned.
-    sHandler!!.post(tickTask)
+    handler!!.post(tickTask)
   }
 
   override fun onDestroy() {

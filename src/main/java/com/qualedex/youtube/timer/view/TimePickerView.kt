@@ -129,12 +129,12 @@ class TimePickerView(context: Context, attrs: AttributeSet) :
       // Turning the canvas by -90 puts angle 0 at the top, so angles grow clockwise from 12
       // o'clock.
       canvas.rotate(-90f, center, center)
-      val strokeWidth2 = strokeWidth * 3
+      val ringInset = strokeWidth * 3
       // With handleRadius = halfWidth - 3 * strokeWidth, the ring spans 3 * strokeWidth to width -
       // 3 * strokeWidth. It is centred and has radius handleRadius, so the handle dot sits on it.
       val size = handleRadius * 2 + 3 * strokeWidth
       rect.set(
-          strokeWidth2, strokeWidth2, size, size
+          ringInset, ringInset, size, size
       )
       val rotation = Math.toDegrees(currentRadians)
       canvas.save()
