@@ -7,7 +7,7 @@ import com.qualedex.youtube.timer.MainActivity
 import com.qualedex.youtube.timer.R
 import com.qualedex.youtube.timer.SettingsActivity
 import com.qualedex.youtube.timer.service.YService
-import com.qualedex.youtube.timer.view.TimePickerView
+import kotlinx.android.synthetic.main.activity_main.timer
 import app.billing.AdManager
 import app.billing.AppChooserDialog
 import modules.vendor.android.services.common.logging.LogUtil
@@ -25,14 +25,14 @@ class MainButtonListener(val action: Int, val host: Any) : View.OnClickListener 
                 // than zero minutes, and zero shows a toast.
                 if (TimerUtils.isTimerRunning(activity)) {
                     MainActivity.stopTimer(activity)
-                } else if ((activity.findCachedView(R.id.timer) as TimePickerView).minutes > 0) {
+                } else if (activity.timer.minutes > 0) {
                     // Duration must be set before scheduling, because the alarm length is computed
                     // from it.
-                    activity.duration = (activity.findCachedView(R.id.timer) as TimePickerView).minutes
+                    activity.duration = activity.timer.minutes
                     TimerUtils.saveTimeEnd(activity, TimerUtils.scheduleAlarm(activity, TimerUtils.toMillisFromMinutes(activity.duration.toString())))
                     activity.showRunningState()
                     activity.startService(Intent(activity, YService::class.java))
-                    TimerUtils.saveDurationInMinutes(activity, (activity.findCachedView(R.id.timer) as TimePickerView).minutes)
+                    TimerUtils.saveDurationInMinutes(activity, activity.timer.minutes)
                 } else {
                     TimerUtils.showToast(activity, activity.getString(R.string.set_timer))
                 }
@@ -59,8 +59,7 @@ class MainButtonListener(val action: Int, val host: Any) : View.OnClickListener 
                 val activity = host as MainActivity
                 val remainingMilliseconds = TimerUtils.remainingMillis(TimerUtils.getTimeEnd(activity))
                 // The new end is the time still remaining plus the configured extend duration.
-                val unusedRequestCode = TimerUtils.scheduleAlarm(activity, remainingMilliseconds + TimerUtils.toMillisFromMinutes(TimerUtils.getExtendDuration(activity)))
-                TimerUtils.saveTimeEnd(activity, unusedRequestCode)
+                TimerUtils.saveTimeEnd(activity, TimerUtils.scheduleAlarm(activity, remainingMilliseconds + TimerUtils.toMillisFromMinutes(TimerUtils.getExtendDuration(activity))))
                 activity.startService(Intent(activity, YService::class.java))
             }
             2 -> {
@@ -71,7 +70,7 @@ class MainButtonListener(val action: Int, val host: Any) : View.OnClickListener 
                     val chooser = AppChooserDialog()
                     chooser.show(activity.supportFragmentManager, "choosepckg")
                 } else {
-                    var intent = activity.packageManager.getLaunchIntentForPackage(TimerUtils.getDefaultPackage(activity))
+                    val intent = activity.packageManager.getLaunchIntentForPackage(TimerUtils.getDefaultPackage(activity))
                     if (intent != null) {
                         try {
                             activity.startActivity(intent)

@@ -49,8 +49,6 @@ class MainActivity : AppCompatActivity() {
         // activity.
         EventBus.getDefault().register(this)
 
-        val billingManager = BillingManager
-
         PurchaseUpdateHandler(this).also { handler ->
             val client = BillingClient.newBuilder(this)
                 .enablePendingPurchases()
@@ -61,7 +59,7 @@ class MainActivity : AppCompatActivity() {
             BillingManager.billClient = client
         }
 
-        billingManager.connectThenRun(BillingConnectTask(this))
+        BillingManager.connectThenRun(BillingConnectTask(this))
 
         val adContainer = findViewById<RelativeLayout>(R.id.ad_view)
         adContainer.addView(adView)
@@ -82,8 +80,8 @@ class MainActivity : AppCompatActivity() {
         }
 
         if (TimerUtils.isTimerRunning(this)) {
-            // Whole minutes left are rounded down by toInt, e.g. 14.7 remaining shows as 14.
-            duration = TimerUtils.remainingMinutes(TimerUtils.getTimeEnd(this)).toInt()
+            // Whole minutes left are rounded down, e.g. 14.7 remaining shows as 14.
+            duration = TimerUtils.remainingMinutes(TimerUtils.getTimeEnd(this))
             timer.minutes = duration
             timer.setRunning(true, duration)
         } else {
@@ -161,8 +159,8 @@ class MainActivity : AppCompatActivity() {
     private fun resetTimerView() {
         timer.setRunning(false, TimerUtils.getDurationInMinutes(this))
         fab_start.setImageResource(R.drawable.ic_play)
-        fab_extend.animate().translationX(0.toFloat())
-        fab_player.animate().translationX(0.toFloat())
+        fab_extend.animate().translationX(0f)
+        fab_player.animate().translationX(0f)
         // Clearing the running flag here means later resumes take the idle branch.
         TimerUtils.setTimerRunning(this, false)
     }

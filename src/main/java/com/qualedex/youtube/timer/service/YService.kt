@@ -81,11 +81,10 @@ class YService : Service() {
     minutes = TimerUtils.remainingMinutes(TimerUtils.getTimeEnd(this))
     updateNotification(minutes)
     // A fresh holder, starting at 0, used only by this VolumeFader.
-    val tickState = Ref.LongRef()
-    tickTask = VolumeFader(this, tickState)
+    tickTask = VolumeFader(this, Ref.LongRef())
     // Handler() binds to the calling thread's looper, the main thread in onCreate, so the first
     // tick runs there once onCreate has returned.
-    handler!!.post(tickTask)
+    handler.post(tickTask)
   }
 
   override fun onDestroy() {

@@ -51,7 +51,7 @@ class TimePickerView(context: Context, attrs: AttributeSet) :
     set(minutes) {
       hours = minutes / 60
       setCurrentRad(
-          Math.toRadians(6.toDouble() * (minutes % 60))
+          Math.toRadians(6.0 * (minutes % 60))
       )
     }
 
@@ -84,18 +84,17 @@ class TimePickerView(context: Context, attrs: AttributeSet) :
     activeCircle.setStrokeWidth(stroke)
     activeCircle.setStyle(Paint.Style.STROKE)
     dotCircle = Paint(Paint.ANTI_ALIAS_FLAG)
-    val dotGlow = Paint(Paint.ANTI_ALIAS_FLAG)
+    dotCircleGlow = Paint(Paint.ANTI_ALIAS_FLAG)
     // getColor(id, theme) exists only from API 23.
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
       dotCircle.color =
           res.getColor(R.color.timer_handle, context.theme)
-      dotGlow.color =
+      dotCircleGlow.color =
           res.getColor(R.color.timer_glow, context.theme)
     } else {
       dotCircle.color = res.getColor(R.color.timer_handle)
-      dotGlow.color = res.getColor(R.color.timer_glow)
+      dotCircleGlow.color = res.getColor(R.color.timer_glow)
     }
-    dotCircleGlow = dotGlow
     strokeWidth = stroke
     colorArray = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) { //Version 23 or above
       intArrayOf(
