@@ -1,6 +1,7 @@
 package unnamed
 
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.os.RemoteException
 import android.view.View
 import com.qualedex.youtube.timer.MainActivity
@@ -75,7 +76,7 @@ class MainButtonListener(val action: Int, val host: Any) : View.OnClickListener 
                         try {
                             activity.startActivity(intent)
                         } catch (e: Exception) {
-                            TimerUtils.showToast(activity, activity.packageManager.getApplicationLabel(activity.packageManager.getApplicationInfo(TimerUtils.getDefaultPackage(activity), 128)) as String + activity.getString(R.string.cannot_open))
+                            TimerUtils.showToast(activity, activity.packageManager.getApplicationLabel(activity.packageManager.getApplicationInfo(TimerUtils.getDefaultPackage(activity), PackageManager.GET_META_DATA)) as String + activity.getString(R.string.cannot_open))
                         }
                     } else {
                         TimerUtils.showToast(activity, activity.getString(R.string.app_not_found))

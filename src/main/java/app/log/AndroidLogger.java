@@ -42,7 +42,7 @@ public class AndroidLogger implements Logger {
 		if (level == Level.OFF) {
 			return;
 		}
-		Log.println(toAndroidPriority(level), tag, msg + '\n' + android.util.Log.getStackTraceString(throwable));
+		Log.println(toAndroidPriority(level), tag, msg + '\n' + Log.getStackTraceString(throwable));
 	}
 
 	// Maps java.util.logging levels to android.util.Log priorities (VERBOSE..ERROR)
@@ -52,15 +52,15 @@ public class AndroidLogger implements Logger {
 		// WARNING (900) gives 5, SEVERE (1000) gives 6.
 		if (intValue < 800) {
 			if (intValue < 500)
-				return 2;
+				return Log.VERBOSE;
 			else
-				return 3;
+				return Log.DEBUG;
 		} else if (intValue < 900) {
-			return 4;
+			return Log.INFO;
 		} else if (intValue < 1000) {
-			return 5;
+			return Log.WARN;
 		} else {
-			return 6;
+			return Log.ERROR;
 		}
 	}
 }

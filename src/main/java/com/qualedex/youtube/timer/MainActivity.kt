@@ -86,7 +86,7 @@ class MainActivity : AppCompatActivity() {
             timer.setRunning(true, duration)
         } else {
             // Uses the last saved duration, or 15 minutes when none was saved.
-            timer.minutes = TimerUtils.getPreferences(this).getInt("DURATION_SP", 15)
+            timer.minutes = TimerUtils.getDurationInMinutes(this)
         }
 
         fab_start.setOnClickListener(MainButtonListener(0, this))
