@@ -1,4 +1,4 @@
-// Stand-in for an ad SDK's banner, which is not served here and is not rebuilt: once loaded it
+// Stand-in for an ad SDK's banner; the ad service is not rebuilt: once loaded it
 // shows a plain grey box with the word "Ad" at the banner's size. Nothing goes to a network.
 package modules.vendor.android.services.ads;
 

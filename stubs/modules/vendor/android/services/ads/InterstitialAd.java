@@ -1,4 +1,4 @@
-// Stand-in for an ad SDK's interstitial, which is not served here and is not rebuilt: it is ready
+// Stand-in for an ad SDK's interstitial; the ad service is not rebuilt: it is ready
 // once loaded, and show() puts up a plain placeholder with the word "Ad" that the user closes. Each
 // load shows once. Nothing goes to a network.
 package modules.vendor.android.services.ads;

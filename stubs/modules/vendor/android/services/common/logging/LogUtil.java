@@ -1,4 +1,4 @@
-// Stand-in for the ad SDK's logger, which is not served here: it logs through android.util.Log.
+// Stand-in for the ad SDK's error log: it logs through android.util.Log.
 package modules.vendor.android.services.common.logging;
 
 import android.util.Log;
