@@ -1,6 +1,6 @@
 // Stand-in for the view properties that the Kotlin Android Extensions compiler plugin makes from
-// activity_main.xml: that plugin does not load in kotlin-maven-plugin. Each reads its view through
-// MainActivity.findCachedView, typed as in the layout.
+// activity_main.xml: that plugin does not load in kotlin-maven-plugin. Each finds its view by id,
+// typed as in the layout.
 package kotlinx.android.synthetic.main.activity_main
 
 import android.widget.Button
@@ -10,9 +10,9 @@ import com.qualedex.youtube.timer.R
 import com.qualedex.youtube.timer.MainActivity
 import com.qualedex.youtube.timer.view.TimePickerView
 
-val MainActivity.timer get() = findCachedView(R.id.timer) as TimePickerView
-val MainActivity.fab_start get() = findCachedView(R.id.fab_start) as FloatingActionButton
-val MainActivity.fab_extend get() = findCachedView(R.id.fab_extend) as FloatingActionButton
-val MainActivity.fab_player get() = findCachedView(R.id.fab_player) as FloatingActionButton
-val MainActivity.fl_settings get() = findCachedView(R.id.fl_settings) as FrameLayout
-val MainActivity.bt_remove_ads get() = findCachedView(R.id.bt_remove_ads) as Button?
+val MainActivity.timer get() = findViewById<TimePickerView>(R.id.timer)
+val MainActivity.fab_start get() = findViewById<FloatingActionButton>(R.id.fab_start)
+val MainActivity.fab_extend get() = findViewById<FloatingActionButton>(R.id.fab_extend)
+val MainActivity.fab_player get() = findViewById<FloatingActionButton>(R.id.fab_player)
+val MainActivity.fl_settings get() = findViewById<FrameLayout>(R.id.fl_settings)
+val MainActivity.bt_remove_ads get() = findViewById<Button?>(R.id.bt_remove_ads)

@@ -2,7 +2,6 @@ package com.qualedex.youtube.timer
 
 import android.content.Intent
 import android.os.Bundle
-import android.view.View
 import android.view.ViewGroup
 import android.widget.RelativeLayout
 import androidx.appcompat.app.AlertDialog
@@ -34,10 +33,6 @@ import unnamed.MainButtonListener
 class MainActivity : AppCompatActivity() {
 
     var duration = 0
-    private val viewCache = HashMap<Int, View?>()
-
-    /** The view with this id in the content view, looked up once. */
-    fun findCachedView(id: Int): View? = viewCache.getOrPut(id) { findViewById(id) }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
